@@ -1,0 +1,98 @@
+// Class representing a single ship
+public final class ShipType
+{
+    // Definitions of the ship types
+    public static final String shipNames[] = {"Castle", "Sleepers", "Swimmer", "Swimmer", "Fisher", "Nursery"};
+    public static final String imageKeys[] = {"castle", "sleepers", "swimmer", "swimmer2", "fisher", "nursery"};
+    public static final String shipLabels[] = {"Walkers", "Love Bears", "Swimmer", "Swimmer", "Fisher", "Sleeper"};
+    public static final String imageSuffixes[] = {"walk", "love", "swimmer", "swimmer2", "fisher", "sleeper"};
+    /**
+     * Width and height of each type in cells; the row index matches typeIndex and the names
+     * arrays.
+     */
+    private static final int shipSizes[][] = {
+                                                {4, 1},
+                                                {3, 1},
+                                                {1, 1},
+                                                {1, 1},
+                                                {1, 2},
+                                                {2, 2}
+                                             };
+    
+    public int typeIndex; // Index of this ship type
+    private int sizeA; // Size, axis A
+    private int sizeB; // Size, axis B
+    public String shipName; // Name of this ship
+    /**
+     * Despite its name this field holds orientation, not hits.
+     */
+    public int hitCount = 0; // Orientation - 0 is unrotated, anything else swaps the axes
+    public int row; // Row position on the board
+    public int column; // Column position on the board
+    public int hitsTaken; // Number of hits taken
+    
+    // Constructor
+    public ShipType(int type)
+    {
+        typeIndex = type;
+        sizeA = shipSizes[typeIndex][0];
+        sizeB = shipSizes[typeIndex][1];
+        shipName = shipNames[typeIndex];
+	hitCount = 0;
+        column = -1;
+        row = -1;
+        hitsTaken = 0;
+    }
+    
+    // Returns True if this ship type can be rotated
+    public final boolean canRotate()
+    {
+        // Types 2 and 3 are 1x1, so rotation would change nothing.
+        return typeIndex != 2 && typeIndex != 3;
+    }
+    
+    // Sets the position of this ship on the board
+    public final void setPosition(int newRow, int newColumn)
+    {
+        row = newRow;
+        column = newColumn;
+    }
+    
+    // Returns True if this ship contains the specified board square
+    public final boolean covers(int checkRow, int checkCol)
+    {
+        // The ship covers a rectangle from (row, column) spanning the current row and column
+        // sizes, the upper bounds excluded.
+        return checkRow >= row && checkRow < row + getRowSpan() && checkCol >= column && checkCol < column + getColumnSpan();
+    }
+    
+    // Returns the number of columns taken up by this ship on the board
+    public final int getColumnSpan()
+    {
+        // Rotation swaps the axes: a 4x1 castle spans 4 columns unrotated and 4 rows rotated.
+        if(hitCount == 0)
+            return sizeA;
+        else
+            return sizeB;
+    }
+    
+    // Returns the number of rows taken up by this ship on the board
+    public final int getRowSpan()
+    {
+        if(hitCount == 0)
+            return sizeB;
+        else
+            return sizeA;
+    }
+    
+    public final void hit()
+    {
+        hitsTaken++;
+    }
+    
+    public final boolean isSunk()
+    {
+        // A ship sinks after as many hits as it has cells, for example 4 hits for a 2x2 nursery.
+        return hitsTaken >= sizeA * sizeB;
+    }
+}
