@@ -128,13 +128,13 @@ public final class BattleGrid {
                 } else if (w && cv == -1) {
                     x = randomBelow(10);
                     y = randomBelow(12);
-                } else if (w && cv >= 0 && (ships[cv].kind == 2 || ships[cv].kind == 3)) {
+                } else if (w && cv >= 0 && (ships[cv].typeIndex == 2 || ships[cv].typeIndex == 3)) {
                     x = randomBelow(10);
                     y = randomBelow(12);
                 } else if (b && cv == -2) {
                     x = randomBelow(10);
                     y = randomBelow(12);
-                } else if (b && cv >= 0 && ships[cv].kind != 2 && ships[cv].kind != 3) {
+                } else if (b && cv >= 0 && ships[cv].typeIndex != 2 && ships[cv].typeIndex != 3) {
                     x = randomBelow(10);
                     y = randomBelow(12);
                 } else {
@@ -226,8 +226,8 @@ public final class BattleGrid {
         try {
             System.out.println("Checking " + b.name);
 
-            for (int i = 0; i < b.rows(); ++i) {
-                for (int j = 0; j < b.cols(); ++j) {
+            for (int i = 0; i < b.getColumnSpan(); ++i) {
+                for (int j = 0; j < b.getRowSpan(); ++j) {
                     if (this.cells[y + i][x + j] != t) {
                         return false;
                     }
@@ -246,9 +246,9 @@ public final class BattleGrid {
      */
     public final void placeShip(ShipType b, int z) {
         try {
-            for (int i = 0; i < b.rows(); ++i) {
-                for (int j = 0; j < b.cols(); ++j) {
-                    this.cells[b.row + i][b.col + j] = z;
+            for (int i = 0; i < b.getColumnSpan(); ++i) {
+                for (int j = 0; j < b.getRowSpan(); ++j) {
+                    this.cells[b.col + i][b.row + j] = z;
                 }
             }
 

@@ -15,7 +15,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
     private Theme screen= null;
     
     /**
-     * Deploy hint for each ship, looked up by currentShip.imageIndex, so there must be at least as
+     * Deploy hint for each ship, looked up by currentShip.typeIndex, so there must be at least as
      * many entries as ship images (six).
      */
     private String [] deployHints= {
@@ -421,7 +421,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
 
         } else {
                 
-                this.screen.sound.stop();
+                this.screen.soundPlayer.stop();
                 this.state= this.stateMoveOut;
         }
     }
@@ -553,7 +553,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
             
             for (int i= 0; i < 6; i++) {
                 // Player and enemy ship pictures share the index i, which equals
-                // ShipType.imageIndex, for six ship types.
+                // ShipType.typeIndex, for six ship types.
                 this.playerShipImages[i]= loadImage("/p_" + ShipType.imageKeys[i] + ".png");
                 this.enemyShipImages[i]= loadImage("/b_" + ShipType.imageSuffixes[i] + ".png");
             }
@@ -726,7 +726,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
                     int shipX= ship.col * 25;
                     int shipY= ship.row * 25;
                     if (ship.rotation == 0) {
-                        graphics.drawImage(this.enemyShipImages[ship.imageIndex], boardX + shipX, boardY + shipY,
+                        graphics.drawImage(this.enemyShipImages[ship.typeIndex], boardX + shipX, boardY + shipY,
                                 Graphics.TOP | Graphics.LEFT);
                     }
                 }
@@ -774,7 +774,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
                 int shipX= ship.col * 25;
                 int shipY= ship.row * 25;
                 if (ship.rotation == 0) {
-                    graphics.drawImage(this.playerShipImages[ship.imageIndex], boardX + shipX, boardY + shipY,
+                    graphics.drawImage(this.playerShipImages[ship.typeIndex], boardX + shipX, boardY + shipY,
                             Graphics.TOP | Graphics.LEFT);
                 }
             }
@@ -851,12 +851,12 @@ public final class GameScreen  extends Canvas implements Runnable  {
 
                 
                 if (this.deployRotation == 0) {
-                    graphics.drawImage(this.playerShipImages[this.currentShip.imageIndex], boardX + this.pixelX, boardY + this.pixelY,
+                    graphics.drawImage(this.playerShipImages[this.currentShip.typeIndex], boardX + this.pixelX, boardY + this.pixelY,
                             Graphics.TOP | Graphics.LEFT);
 
                     
-                    for (int x= 0; x < this.currentShip.width(); x++) {
-                        for (int y= 0; y < this.currentShip.height(); y++) {
+                    for (int x= 0; x < this.currentShip.getColumnSpan(); x++) {
+                        for (int y= 0; y < this.currentShip.getRowSpan(); y++) {
                         	 
                         	graphics.drawImage((allowed) ? this.boxOkImage : this.boxErrorImage, boardX + this.pixelX + x * 25 , boardY + this.pixelY + y * 25 , Graphics.TOP | Graphics.LEFT);
                            }
@@ -989,7 +989,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
             ShipType ship= this.battlefield.playerShip(shipIndex);
 
             if (ship.col >= 0 && ship.rotation == 0) {
-                Image img= (side == this.penguinSide) ? this.playerShipImages[ship.imageIndex] : this.enemyShipImages[ship.imageIndex];
+                Image img= (side == this.penguinSide) ? this.playerShipImages[ship.typeIndex] : this.enemyShipImages[ship.typeIndex];
 
                 graphics.drawImage(img, boardX + ship.col * 25, boardY + ship.row * 25, Graphics.TOP | Graphics.LEFT);
             }
@@ -1046,8 +1046,8 @@ public final class GameScreen  extends Canvas implements Runnable  {
             this.drawWrappedText(graphics, this.opponentLeftMessage, textX, textY, textMaxY);
         } else if (this.state == this.stateDeploy || this.state == this.stateAim) {
 
-            String shipName= ShipType.shipNames[this.currentShip.imageIndex];
-            String hint= this.deployHints[this.currentShip.imageIndex];
+            String shipName= ShipType.shipNames[this.currentShip.typeIndex];
+            String hint= this.deployHints[this.currentShip.typeIndex];
 
             this.screen.titleFont.draw(graphics, shipName, (this.screenWidth - this.screen.titleFont.width(shipName)) / 2, textY);
             
@@ -1811,9 +1811,9 @@ public final class GameScreen  extends Canvas implements Runnable  {
         }
 
         
-        if ((this.state == this.stateTitle || this.state == this.stateDeploy || this.state == this.stateAim)&& this.screen.soundOn) {
+        if ((this.state == this.stateTitle || this.state == this.stateDeploy || this.state == this.stateAim)&& this.screen.soundEnabled) {
         	System.out.println("playing melody");
-            this.screen.sound.play(100);
+            this.screen.soundPlayer.play(100);
             this.game.playMusic();
         }
     }
@@ -1872,10 +1872,9 @@ public final class GameScreen  extends Canvas implements Runnable  {
             this.enemyShots++;
 
             int shipIndex= this.battlefield.hitShipIndex(this.targetRow, this.targetCol);
-            // playerShip is looked up before shipIndex is checked for a miss.
-            ShipType ship= this.battlefield.playerShip(shipIndex);
 
             if (shipIndex >= 0) {
+                ShipType ship= this.battlefield.playerShip(shipIndex);
             	System.out.println("+ Hit Ship!!!");
 
                 this.enemyHits++;
@@ -2274,7 +2273,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
             
             stopThread();
             System.out.println("MENU LSK, now stopping melody");
-            this.screen.sound.stop();
+            this.screen.soundPlayer.stop();
             
             if (this.state == this.stateLose || this.state == this.stateWin) {
             	this.game.startGame(false);
@@ -2306,7 +2305,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
             } else if (this.state == this.stateEnd) {
 	                
 	                if (this.hasDeployed) {
-	                	this.screen.sound.stop();
+	                	this.screen.soundPlayer.stop();
 	                	this.state= this.stateMoveOut;
 	                } else {
 	                    this.state= this.stateTitle;

@@ -142,17 +142,17 @@ public final class HelpMenu extends Canvas {
                 if (this.selectedItem == i) {
                     // The highlighted entry is lifted 4 pixels to line up with the taller
                     // highlight font.
-                    this.assets.highlightFont.draw(g, menuItems[i], (this.getWidth() - this.assets.highlightFont.stringWidth(menuItems[i])) / 2, y1 - 4);
+                    this.assets.highlightFont.draw(g, menuItems[i], (this.getWidth() - this.assets.highlightFont.width(menuItems[i])) / 2, y1 - 4);
                 } else {
-                    this.assets.font.draw(g, menuItems[i], (this.getWidth() - this.assets.font.stringWidth(menuItems[i])) / 2, y1);
+                    this.assets.font.draw(g, menuItems[i], (this.getWidth() - this.assets.font.width(menuItems[i])) / 2, y1);
                 }
                 // Rows advance by the highlight font's height so spacing stays the same whichever
                 // entry is selected.
                 y1 += assets.highlightFont.lineHeight + 2;
             }
-            this.assets.drawLeftSoftKey(g, "Select", this);
+            this.assets.drawLeftKey(g, "Select", this);
         }
-        this.assets.drawRightSoftKey(g, "Back", this);
+        this.assets.drawRightKey(g, "Back", this);
     }
 
     /**

@@ -123,13 +123,13 @@ public final class MenuScreen extends Canvas
         g.fillRect(0, 0, getWidth(), getHeight());
         // Images are centred; the bottom image only sets where the first menu line goes, 40 pixels
         // below its top.
-        int imageX = (getWidth() - theme.backgroundImage.getWidth()) / 2;
-        int imageY = (getHeight() - theme.backgroundImage.getHeight()) / 2;
+        int imageX = (getWidth() - theme.frameImage.getWidth()) / 2;
+        int imageY = (getHeight() - theme.frameImage.getHeight()) / 2;
         getWidth();
-        theme.bottomImage.getWidth();
-        int bottomY = (getHeight() - theme.bottomImage.getHeight()) / 2;
+        theme.panelImage.getWidth();
+        int bottomY = (getHeight() - theme.panelImage.getHeight()) / 2;
         int y = bottomY + 40;
-        g.drawImage(theme.backgroundImage, imageX, imageY, 20);
+        g.drawImage(theme.frameImage, imageX, imageY, 20);
         g.drawImage(theme.titleImage, (getWidth() - theme.titleImage.getWidth()) / 2, imageY + 8, 20);
         if(menuState == 0)
         {
@@ -139,30 +139,28 @@ public final class MenuScreen extends Canvas
                 {
                     if(item == 2)
                     {
-                        // The label already ends in ": ", so appending "On" shows "Sound: On";
-                        // centring measures "Sound: : On", a slightly wider string, so the text
-                        // sits a little left of centre.
+                        // The label already ends in ": ", so appending "On" shows "Sound: On".
                         if(theme.soundEnabled)
-                            theme.selectedFont.drawText(g, (new StringBuffer()).append(menuItems[menuState][item]).append("On").toString(), (getWidth() - theme.selectedFont.textWidth((new StringBuffer()).append(menuItems[menuState][item]).append(": On").toString())) / 2, y - 2);
+                            theme.selectedFont.draw(g, (new StringBuffer()).append(menuItems[menuState][item]).append("On").toString(), (getWidth() - theme.selectedFont.width((new StringBuffer()).append(menuItems[menuState][item]).append("On").toString())) / 2, y - 2);
                         else
-                            theme.selectedFont.drawText(g, (new StringBuffer()).append(menuItems[menuState][item]).append("Off").toString(), (getWidth() - theme.selectedFont.textWidth((new StringBuffer()).append(menuItems[menuState][item]).append(": Off").toString())) / 2, y - 2);
+                            theme.selectedFont.draw(g, (new StringBuffer()).append(menuItems[menuState][item]).append("Off").toString(), (getWidth() - theme.selectedFont.width((new StringBuffer()).append(menuItems[menuState][item]).append("Off").toString())) / 2, y - 2);
                     } else
                     {
-                        theme.selectedFont.drawText(g, menuItems[menuState][item], (getWidth() - theme.selectedFont.textWidth(menuItems[menuState][item])) / 2, y - 2);
+                        theme.selectedFont.draw(g, menuItems[menuState][item], (getWidth() - theme.selectedFont.width(menuItems[menuState][item])) / 2, y - 2);
                     }
                 } else
                 if(item == 1 && !resumeAvailable)
-                    theme.disabledFont.drawText(g, menuItems[menuState][item], (getWidth() - theme.disabledFont.textWidth(menuItems[menuState][item])) / 2, y);
+                    theme.disabledFont.draw(g, menuItems[menuState][item], (getWidth() - theme.disabledFont.width(menuItems[menuState][item])) / 2, y);
                 else
                 if(item == 2)
                 {
                     if(theme.soundEnabled)
-                        theme.normalFont.drawText(g, (new StringBuffer()).append(menuItems[menuState][item]).append("On").toString(), (getWidth() - theme.normalFont.textWidth((new StringBuffer()).append(menuItems[menuState][item]).append(": On").toString())) / 2, y);
+                        theme.normalFont.draw(g, (new StringBuffer()).append(menuItems[menuState][item]).append("On").toString(), (getWidth() - theme.normalFont.width((new StringBuffer()).append(menuItems[menuState][item]).append("On").toString())) / 2, y);
                     else
-                        theme.normalFont.drawText(g, (new StringBuffer()).append(menuItems[menuState][item]).append("Off").toString(), (getWidth() - theme.normalFont.textWidth((new StringBuffer()).append(menuItems[menuState][item]).append(": Off").toString())) / 2, y);
+                        theme.normalFont.draw(g, (new StringBuffer()).append(menuItems[menuState][item]).append("Off").toString(), (getWidth() - theme.normalFont.width((new StringBuffer()).append(menuItems[menuState][item]).append("Off").toString())) / 2, y);
                 } else
                 {
-                    theme.normalFont.drawText(g, menuItems[menuState][item], (getWidth() - theme.normalFont.textWidth(menuItems[menuState][item])) / 2, y);
+                    theme.normalFont.draw(g, menuItems[menuState][item], (getWidth() - theme.normalFont.width(menuItems[menuState][item])) / 2, y);
                 }
                 // Rows advance by the selected font's height plus 2 whatever font drew the row;
                 // the selected row is drawn 2 pixels higher.
@@ -175,33 +173,33 @@ public final class MenuScreen extends Canvas
             for(int item = 0; item < menuItems[menuState].length; item++)
             {
                 if(selectedIndices[menuState] == item)
-                    theme.selectedFont.drawText(g, menuItems[menuState][item], (getWidth() - theme.selectedFont.textWidth(menuItems[menuState][item])) / 2, y - 2);
+                    theme.selectedFont.draw(g, menuItems[menuState][item], (getWidth() - theme.selectedFont.width(menuItems[menuState][item])) / 2, y - 2);
                 else if(item == 1 && !multiplayerAvailable)
-                    theme.disabledFont.drawText(g, menuItems[menuState][item], (getWidth() - theme.disabledFont.textWidth(menuItems[menuState][item])) / 2, y);
+                    theme.disabledFont.draw(g, menuItems[menuState][item], (getWidth() - theme.disabledFont.width(menuItems[menuState][item])) / 2, y);
                 else
-                    theme.normalFont.drawText(g, menuItems[menuState][item], (getWidth() - theme.normalFont.textWidth(menuItems[menuState][item])) / 2, y);
+                    theme.normalFont.draw(g, menuItems[menuState][item], (getWidth() - theme.normalFont.width(menuItems[menuState][item])) / 2, y);
                 y += theme.selectedFont.lineHeight + 2;
             }
     
             y += 10;
             // The description for the highlighted entry is wrapped to 20 pixels narrower than the
             // bottom image, then split on newlines and centred line by line.
-            String[] lines = TextUtil.split("\n", theme.bodyFont.wrapText(menuDescriptions[menuState][selectedIndices[menuState]], theme.bottomImage.getWidth() - 20));
+            String[] lines = TextUtil.split("\n", theme.bodyFont.wrap(menuDescriptions[menuState][selectedIndices[menuState]], theme.panelImage.getWidth() - 20));
             for(int line = 0; line < lines.length; line++)
             {
-                theme.bodyFont.drawText(g, lines[line], (getWidth() - theme.bodyFont.textWidth(lines[line])) / 2, y);
+                theme.bodyFont.draw(g, lines[line], (getWidth() - theme.bodyFont.width(lines[line])) / 2, y);
                 y += theme.bodyFont.lineHeight - 2;
             }
-            theme.drawBackKey(g, "Back", this);
+            theme.drawRightKey(g, "Back", this);
     
         } else
         {
             for(int item = 0; item < menuItems[menuState].length; item++)
             {
                 if(selectedIndices[menuState] == item)
-                    theme.selectedFont.drawText(g, menuItems[menuState][item], (getWidth() - theme.selectedFont.textWidth(menuItems[menuState][item])) / 2, y - 2);
+                    theme.selectedFont.draw(g, menuItems[menuState][item], (getWidth() - theme.selectedFont.width(menuItems[menuState][item])) / 2, y - 2);
                 else
-                    theme.normalFont.drawText(g, menuItems[menuState][item], (getWidth() - theme.normalFont.textWidth(menuItems[menuState][item])) / 2, y);
+                    theme.normalFont.draw(g, menuItems[menuState][item], (getWidth() - theme.normalFont.width(menuItems[menuState][item])) / 2, y);
                 y += theme.selectedFont.lineHeight + 2;
             }
     
@@ -209,17 +207,17 @@ public final class MenuScreen extends Canvas
             if(menuState != 7)
             {
                 y += 10;
-                String[] lines = TextUtil.split("\n", theme.bodyFont.wrapText(menuDescriptions[menuState][selectedIndices[menuState]], theme.bottomImage.getWidth() - 20));
+                String[] lines = TextUtil.split("\n", theme.bodyFont.wrap(menuDescriptions[menuState][selectedIndices[menuState]], theme.panelImage.getWidth() - 20));
                 for(int line = 0; line < lines.length; line++)
                 {
-                    theme.bodyFont.drawText(g, lines[line], (getWidth() - theme.bodyFont.textWidth(lines[line])) / 2, y);
+                    theme.bodyFont.draw(g, lines[line], (getWidth() - theme.bodyFont.width(lines[line])) / 2, y);
                     y += theme.bodyFont.lineHeight - 2;
                 }
     
             }
-            theme.drawBackKey(g, "Back", this);
+            theme.drawRightKey(g, "Back", this);
         }
-        theme.drawSoftKey(g, "Select", this);
+        theme.drawLeftKey(g, "Select", this);
     }
     
     /**

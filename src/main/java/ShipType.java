@@ -22,13 +22,10 @@ public final class ShipType
     public int typeIndex; // Index of this ship type
     private int sizeA; // Size, axis A
     private int sizeB; // Size, axis B
-    public String shipName; // Name of this ship
-    /**
-     * Despite its name this field holds orientation, not hits.
-     */
-    public int hitCount = 0; // Orientation - 0 is unrotated, anything else swaps the axes
+    public String name; // Name of this ship
+    public int rotation = 0; // Orientation - 0 is unrotated, anything else swaps the axes
     public int row; // Row position on the board
-    public int column; // Column position on the board
+    public int col; // Column position on the board
     public int hitsTaken; // Number of hits taken
     
     // Constructor
@@ -37,9 +34,9 @@ public final class ShipType
         typeIndex = type;
         sizeA = shipSizes[typeIndex][0];
         sizeB = shipSizes[typeIndex][1];
-        shipName = shipNames[typeIndex];
-	hitCount = 0;
-        column = -1;
+        name = shipNames[typeIndex];
+	rotation = 0;
+        col = -1;
         row = -1;
         hitsTaken = 0;
     }
@@ -55,7 +52,7 @@ public final class ShipType
     public final void setPosition(int newRow, int newColumn)
     {
         row = newRow;
-        column = newColumn;
+        col = newColumn;
     }
     
     // Returns True if this ship contains the specified board square
@@ -63,14 +60,14 @@ public final class ShipType
     {
         // The ship covers a rectangle from (row, column) spanning the current row and column
         // sizes, the upper bounds excluded.
-        return checkRow >= row && checkRow < row + getRowSpan() && checkCol >= column && checkCol < column + getColumnSpan();
+        return checkRow >= row && checkRow < row + getRowSpan() && checkCol >= col && checkCol < col + getColumnSpan();
     }
     
     // Returns the number of columns taken up by this ship on the board
     public final int getColumnSpan()
     {
         // Rotation swaps the axes: a 4x1 castle spans 4 columns unrotated and 4 rows rotated.
-        if(hitCount == 0)
+        if(rotation == 0)
             return sizeA;
         else
             return sizeB;
@@ -79,10 +76,22 @@ public final class ShipType
     // Returns the number of rows taken up by this ship on the board
     public final int getRowSpan()
     {
-        if(hitCount == 0)
+        if(rotation == 0)
             return sizeB;
         else
             return sizeA;
+    }
+    
+    // Returns True unless this is a swimmer; BattleGrid calls the -2 terrain water
+    public final boolean needsWater()
+    {
+        return typeIndex != 2 && typeIndex != 3;
+    }
+    
+    // Returns True if this ship covers more than two board squares
+    public final boolean isLarge()
+    {
+        return sizeA * sizeB > 2;
     }
     
     public final void hit()
