@@ -75,8 +75,8 @@ public final class Theme {
     }
 
     /**
-     * Gives back what releaseAssets freed when the board is left for the menu; the music stays
-     * off, since that menu offers Resume.
+     * Gives back the menu images that releaseAssets freed, when the board is left for the menu;
+     * the music that it stopped is not started here.
      */
     public final void restoreAudio() {
         this.loadMenuImages();
