@@ -7,9 +7,9 @@ import org.junit.Test;
  * salvo falls, then the computer marks and fires its own, and the marks are cleared between.
  */
 public class SalvoGameTest {
-    static final int MOVE_OUT = 3;
-    static final int PLAYER_TURN = 4;
-    static final int ENEMY_TURN = 7;
+    static final int MOVE_OUT = ClassicGameTest.MOVE_OUT;
+    static final int PLAYER_TURN = ClassicGameTest.PLAYER_TURN;
+    static final int ENEMY_TURN = ClassicGameTest.ENEMY_TURN;
     static final int SALVO = 13;
 
     static Object board;
