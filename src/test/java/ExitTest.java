@@ -14,7 +14,8 @@ import org.microemu.MIDletBridge;
 public class ExitTest {
 
     static String midlet() {
-        return MIDletBridge.getCurrentMIDlet().getClass().getName();
+        Object midlet = MIDletBridge.getCurrentMIDlet();
+        return midlet == null ? "" : midlet.getClass().getName();
     }
 
     static void exit() throws Exception {

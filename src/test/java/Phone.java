@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Displayable;
 
 import org.junit.Assert;
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -41,7 +42,8 @@ public final class Phone {
     }
 
     public static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        return access == null ? null : access.getDisplayAccess();
     }
 
     public static Displayable current() {
@@ -54,8 +56,10 @@ public final class Phone {
     }
 
     public static void send(int key) {
-        display().keyPressed(key);
-        display().keyReleased(key);
+        // The same display for both, since a key may end the MIDlet before it is released
+        DisplayAccess display = display();
+        display.keyPressed(key);
+        display.keyReleased(key);
     }
 
     /**
