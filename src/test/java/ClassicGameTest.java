@@ -179,8 +179,7 @@ public class ClassicGameTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.press(Phone.KEY_8);
         Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("a new game", 20000, () -> "GameScreen".equals(Phone.screen())
-                && Phone.getInt(Phone.current(), "state") == MOVE_OUT);
+        board = waitForAutoGame();
         // Each penguin stands on its own terrain, on the cells that hold its index
         BattleGrid terrain = new BattleGrid();
         for (int i = 0; i < 6; i++) {
@@ -209,6 +208,13 @@ public class ClassicGameTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForScreen("MenuScreen");
         assertFalse(Phone.getBoolean(Phone.current(), "resumeAvailable"));
+    }
+
+    // Waits for the game that Auto Setup starts to stand at Move Out!, and returns its board
+    static Object waitForAutoGame() throws Exception {
+        Phone.waitFor("an auto-deployed game", 20000, () -> "GameScreen".equals(Phone.screen())
+                && Phone.getInt(Phone.current(), "state") == MOVE_OUT);
+        return Phone.current();
     }
 
     // A cell of the bears' grid with no bear that has not been shot at

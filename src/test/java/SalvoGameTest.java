@@ -7,7 +7,6 @@ import org.junit.Test;
  * salvo falls, then the computer marks and fires its own, and the marks are cleared between.
  */
 public class SalvoGameTest {
-    static final int MOVE_OUT = ClassicGameTest.MOVE_OUT;
     static final int PLAYER_TURN = ClassicGameTest.PLAYER_TURN;
     static final int ENEMY_TURN = ClassicGameTest.ENEMY_TURN;
     static final int SALVO = 13;
@@ -31,9 +30,7 @@ public class SalvoGameTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.press(Phone.KEY_8);
         Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("the salvo game", 20000, () -> "GameScreen".equals(Phone.screen())
-                && Phone.getInt(Phone.current(), "state") == MOVE_OUT);
-        board = Phone.current();
+        board = ClassicGameTest.waitForAutoGame();
         assertEquals(Battlefield.MODE_ATTACK, Phone.getInt(Phone.get(board, "battlefield"), "mode"));
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(PLAYER_TURN, Phone.getInt(board, "state"));
