@@ -51,7 +51,8 @@ public final class Phone {
     }
 
     public static String screen() {
-        Displayable current = display() == null ? null : current();
+        DisplayAccess display = display();
+        Displayable current = display == null ? null : display.getCurrent();
         return current == null ? null : current.getClass().getName();
     }
 
