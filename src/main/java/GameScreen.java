@@ -585,6 +585,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
 
             
             this.deployEndImage= loadImage("/deploy_end_msg.png");
+            this.fleetHeaderImage= loadImage("/fleet_header.png");
 
             
             for (int i= 0; i < this.bearHitImages.length; i++) {
@@ -640,6 +641,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
         this.defeatedImage= null;
         this.victoryImage= null;
         this.deployEndImage= null;
+        this.fleetHeaderImage= null;
         this.deployMsgImage= null;
         this.enemyBarImage= null;
         this.island2Image= null;
@@ -1122,7 +1124,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
          if (target == this.bearSide) {
         	 
         	 System.out.println("BEAR IMAGE: hit");
-			  if(this.bearHitImages[this.explosionFrame] != null )
+			  if(this.explosionFrame < this.bearHitImages.length && this.bearHitImages[this.explosionFrame] != null )
 			  {
 					  graphics.drawImage(this.bearHitImages[this.explosionFrame],
 			            		(this.screenWidth - this.bearHitImages[this.explosionFrame].getWidth()) / 2,
@@ -1142,7 +1144,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
          else
          {
         	 System.out.println("PENGUIN IMAGE: hit");
-        	 if(this.penguinHitImages[this.explosionFrame] != null )
+        	 if(this.explosionFrame < this.penguinHitImages.length && this.penguinHitImages[this.explosionFrame] != null )
 			  {
 		            graphics.drawImage(this.penguinHitImages[this.explosionFrame], 
 		            		(this.screenWidth - this.penguinHitImages[this.explosionFrame].getWidth()) / 2, 
@@ -1441,6 +1443,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
                 graphics.setClip(0, y, this.screenWidth, 4);
                 graphics.drawImage(this.fadeImage, 0, y - (this.flashTimer - 1) * 4, Graphics.TOP | Graphics.LEFT);
             }
+            graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 
         }
     }

@@ -275,11 +275,10 @@ public final class MenuScreen extends Canvas
         // Back key: each state returns to its parent; state 0 has no parent and stays.
         if(keyCode == Theme.KEY_SELECT || keyCode == -11)
         {
-            // Backing out of the Bluetooth menu goes to the mode menu through openModeSelection,
-            // which also resets the player-count selection.
+            // Backing out of the Bluetooth menu goes to the player-count menu it was chosen from.
             if(menuState == 5)
             {
-                openModeSelection();
+                menuState = 1;
             } else
             if(menuState == 1)
                 menuState = 0;

@@ -35,6 +35,8 @@ public final class RecordStorage {
 				recordStore.addRecord(data, 0, data.length);
 				recordStore.closeRecordStore();
 			} catch (RecordStoreFullException fullException) {
+				// The store was opened twice, so it is closed here as well as in finally.
+				recordStore.closeRecordStore();
 				// Store errors are rethrown as RecordStoreException with the key in the message,
 				// so callers need to handle just one type.
 				throw new RecordStoreException(
@@ -67,6 +69,8 @@ public final class RecordStorage {
 				}
 			}
 		} catch (RecordStoreFullException fullException) {
+			if (recordStore != null)
+				recordStore.closeRecordStore();
 			throw new RecordStoreException(
 					(new StringBuffer())
 							.append("RecordStore full trying to update ")
@@ -122,9 +126,9 @@ public final class RecordStorage {
 			recordStore.closeRecordStore();
 		} catch (RecordStoreException e) {
 			try {
-				// If opening the store failed, recordStore is still null here and this close call
-				// throws NullPointerException.
-				recordStore.closeRecordStore();
+				// If opening the store failed, recordStore is still null and there is nothing to close.
+				if (recordStore != null)
+					recordStore.closeRecordStore();
 			} catch (RecordStoreException closeException) {
 				throw closeException;
 			}

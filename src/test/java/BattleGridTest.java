@@ -50,4 +50,25 @@ public class BattleGridTest {
             }
         }
     }
+
+    @Test
+    public void theHitChecksTellSwimmersFromTheRestByKindNotByIndex() {
+        BattleGrid grid = new BattleGrid();
+        ShipType[] ships = {new ShipType(2), new ShipType(1), new ShipType(0)};
+        ships[0].setPosition(0, 0);
+        grid.placeShip(ships[0], 0);
+        ships[2].setPosition(1, 1);
+        grid.placeShip(ships[2], 2);
+        for (int row = 0; row < 12; row++) {
+            for (int col = 0; col < 10; col++) {
+                if (row + col > 0) {
+                    grid.shootAt(row, col);
+                }
+            }
+        }
+        assertTrue("the castle at index 2 is hit", grid.allWaterHit(ships));
+        assertFalse("the swimmer at index 0 is not", grid.allSpecialHit(ships));
+        grid.shootAt(0, 0);
+        assertTrue(grid.allSpecialHit(ships));
+    }
 }
