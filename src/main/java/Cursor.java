@@ -56,7 +56,14 @@ public final class Cursor {
             }
         }
         int[] cell = new int[2];
+        int tries = 0;
         do {
+            // Once the salvo may have marked every cell that those ships can stand on, the whole
+            // grid is searched
+            if (++tries > 100) {
+                othersSunk = false;
+                swimmersSunk = false;
+            }
             this.battlefield.pickPlayerCell(cell, othersSunk, swimmersSunk);
         } while (this.battlefield.isMarked(cell[0], cell[1]));
         this.row = cell[0];

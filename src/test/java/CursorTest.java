@@ -42,11 +42,34 @@ public class CursorTest {
             cursor.show();
             assertEquals(1, Math.abs(cursor.row - row) + Math.abs(cursor.col - col));
             assertFalse(game.wasHit(cursor.row, cursor.col));
-            // A miss next to the hit leaves the cursor on that hit
-            if (game.hitShipIndex(cursor.row, cursor.col) < 0) {
+            // A miss next to the hit leaves the cursor on that hit; a hit on another ship ends the walk
+            int ship = game.hitShipIndex(cursor.row, cursor.col);
+            if (ship > 0) {
+                break;
+            }
+            if (ship < 0) {
                 cursor.row = row;
                 cursor.col = col;
             }
         }
+    }
+
+    @Test(timeout = 10000)
+    public void looksBeyondTheLastShipsGroundWhenTheSalvoHasMarkedAllOfIt() {
+        Battlefield game = BattlefieldTest.game("salvo");
+        Cursor cursor = new Cursor(game);
+        // All but one swimmer beaten, every water cell hit but its own, and that one marked
+        for (int row = 0; row < 12; row++) {
+            for (int col = 0; col < 10; col++) {
+                int ship = game.cellValue(row, col);
+                if (ship == -1 || ship >= 0 && ship != 2) {
+                    game.hitShipIndex(row, col);
+                }
+            }
+        }
+        game.canSalvoCell(game.playerShip(2).row, game.playerShip(2).col);
+        cursor.show();
+        assertFalse(game.wasHit(cursor.row, cursor.col));
+        assertFalse(game.isMarked(cursor.row, cursor.col));
     }
 }
