@@ -259,7 +259,7 @@ public final class BattleGrid {
     public final boolean allWaterHit(ShipType[] ships) {
         for (int x = 0; x < 12; ++x) {
             for (int y = 0; y < 10; ++y) {
-                if ((this.cells[y][x] == -2 || this.cells[y][x] >= 0 && ships[this.cells[y][x]].typeIndex != 2 && ships[this.cells[y][x]].typeIndex != 3) && !this.hits[y][x]) {
+                if ((this.cells[y][x] == -2 || this.cells[y][x] >= 0 && ships[this.cells[y][x]].needsWater()) && !this.hits[y][x]) {
                     return false;
                 }
             }
@@ -271,7 +271,7 @@ public final class BattleGrid {
     public final boolean allSpecialHit(ShipType[] ships) {
         for (int x = 0; x < 12; ++x) {
             for (int y = 0; y < 10; ++y) {
-                if ((this.cells[y][x] == -1 || this.cells[y][x] >= 0 && (ships[this.cells[y][x]].typeIndex == 2 || ships[this.cells[y][x]].typeIndex == 3)) && !this.hits[y][x]) {
+                if ((this.cells[y][x] == -1 || this.cells[y][x] >= 0 && !ships[this.cells[y][x]].needsWater()) && !this.hits[y][x]) {
                     return false;
                 }
             }
