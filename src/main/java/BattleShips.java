@@ -14,7 +14,7 @@ public class BattleShips extends MIDlet implements Runnable
     
     private SplashScreen2 introScreen = null; // Splash screen shown on exit
     
-    public Theme gameState = null; // Global game state
+    public Theme theme = null; // Shared look and settings
     
     /**
      * Action code read by run(): 0 loads assets and shows the splash, 1 builds the game screens
@@ -32,9 +32,9 @@ public class BattleShips extends MIDlet implements Runnable
     {
         display = Display.getDisplay( this );
         
-        gameState = new Theme();
+        theme = new Theme();
         
-        startScreen = new LoadingScreen( gameState );
+        startScreen = new LoadingScreen( theme );
         
         display.setCurrent( startScreen );
         
@@ -82,11 +82,11 @@ public class BattleShips extends MIDlet implements Runnable
         }
         if(pendingAction == 0)
         {
-            gameState.loadAssets();
-            splashScreen = new SplashScreen(this, gameState, startScreen.getWidth(), startScreen.getHeight());
+            theme.loadAssets();
+            splashScreen = new SplashScreen(this, theme, startScreen.getWidth(), startScreen.getHeight());
             splashScreen.loadImages();
             display.setCurrent(splashScreen);
-            if(gameState.soundEnabled)
+            if(theme.soundEnabled)
                 playMusic();
         } else
         if(pendingAction == 1)
@@ -99,12 +99,12 @@ public class BattleShips extends MIDlet implements Runnable
                 splashScreen = null;
                 System.gc();
             }
-            boardScreen = new GameScreen(this, gameState, startScreen.getWidth(), startScreen.getHeight());
-            helpScreen = new HelpMenu(this, gameState);
+            boardScreen = new GameScreen(this, theme, startScreen.getWidth(), startScreen.getHeight());
+            helpScreen = new HelpMenu(this, theme);
             helpScreen.loadArrows();
             // The loaded scenario is not kept
             new Battlefield("/scenarios/normal.txt");
-            menuScreen = new MenuScreen(this, gameState);
+            menuScreen = new MenuScreen(this, theme);
             menuScreen.setResumeAvailable(false);
             display.setCurrent(menuScreen);
         } else
@@ -113,7 +113,7 @@ public class BattleShips extends MIDlet implements Runnable
             // Leaving a game frees board images and reloads the help arrows the board action
             // released.
             boardScreen.releaseImages();
-            gameState.restoreAudio();
+            theme.restoreAudio();
             helpScreen.loadArrows();
             display.setCurrent(menuScreen);
         } else
@@ -122,7 +122,7 @@ public class BattleShips extends MIDlet implements Runnable
             // Both resume (3) and new game (4) free the help arrows and theme assets before the
             // board loads its own images.
             helpScreen.releaseArrows();
-            gameState.releaseAssets();
+            theme.releaseAssets();
             // Only action 4 rebuilds the scenario; action 3 keeps the current board and scenario
             // as they are.
             if(pendingAction != 3)
@@ -194,14 +194,14 @@ public class BattleShips extends MIDlet implements Runnable
                     runAction(3);
             } else if(selection == 2)
             {
-                gameState.toggleSound();
+                theme.toggleSound();
 
                 // While a game can be resumed, toggling sound here does not restart or stop music.
                 if(!menuScreen.resumeAvailable)
-                    if(gameState.soundEnabled)
+                    if(theme.soundEnabled)
                         playMusic();
                     else
-                        gameState.soundPlayer.stop();
+                        theme.soundPlayer.stop();
                 menuScreen.repaint();
             } else if(selection == 3)
                 display.setCurrent(helpScreen);
@@ -249,14 +249,14 @@ public class BattleShips extends MIDlet implements Runnable
     {
         // The track is only started while sound is on; the -1 is passed to the player with the
         // track path and type.
-        if(gameState.soundEnabled)
-            gameState.soundPlayer.play( "/sounds/nut3trep.mid", "audio/midi", -1 );
+        if(theme.soundEnabled)
+            theme.soundPlayer.play( "/sounds/nut3trep.mid", "audio/midi", -1 );
     }
     
     // Stop the background music playing
     public final void stopMusic()
     {
-        gameState.soundPlayer.stop();
+        theme.soundPlayer.stop();
     }
     
     // Standard J2ME application methods
@@ -289,7 +289,7 @@ public class BattleShips extends MIDlet implements Runnable
     public final void vibrate()
     {
         // Vibration follows the sound setting, 400 ms long.
-        if(gameState.soundEnabled)
+        if(theme.soundEnabled)
             display.vibrate(400);
     }
 }

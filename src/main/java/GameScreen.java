@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class GameScreen  extends Canvas implements Runnable  {
 
     private BattleShips game= null;
-    private Theme screen= null;
+    private Theme theme= null;
     
     /**
      * Deploy hint for each ship, looked up by currentShip.typeIndex, so there must be at least as
@@ -363,7 +363,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
 
         
         this.game= parent;
-        this.screen= theme;
+        this.theme= theme;
 
         
         this.screenWidth= width;
@@ -421,7 +421,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
 
         } else {
                 
-                this.screen.soundPlayer.stop();
+                this.theme.soundPlayer.stop();
                 this.state= this.stateMoveOut;
         }
     }
@@ -475,7 +475,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
         this.salvoShots= this.battlefield.shotsForTurn();
         if (this.battlefield.isEnemyDefeated()) {
             this.state= this.stateWin;
-            this.screen.playSound("finale_win");
+            this.theme.playSound("finale_win");
         } else {
             this.state= this.statePlayerTurn;
             this.moveMode= 0;
@@ -509,7 +509,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
             this.state= this.stateEnemyTurn;
         } else if (this.battlefield.isPlayerDefeated()) {
             this.state= this.stateLose;
-            this.screen.playSound("finale_lose");
+            this.theme.playSound("finale_lose");
         } else {
             
             this.cursor.reset();
@@ -821,12 +821,12 @@ public final class GameScreen  extends Canvas implements Runnable  {
         if (this.state == this.stateTitle || this.state == this.stateEnd) {
             this.drawStats(graphics);
             this.drawOverlay(graphics);
-            this.screen.drawRightKey(graphics, "Continue", this);
+            this.theme.drawRightKey(graphics, "Continue", this);
         } else if (this.state == this.stateConfirm) {
             this.drawStats(graphics);
             this.drawOverlay(graphics);
-            this.screen.drawLeftKey(graphics, "No", this);
-            this.screen.drawRightKey(graphics, "Yes", this);
+            this.theme.drawLeftKey(graphics, "No", this);
+            this.theme.drawRightKey(graphics, "Yes", this);
         } else if (this.state == this.stateDisconnected) {
 
             this.drawStats(graphics);
@@ -842,7 +842,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
             if (this.state == this.stateDeploy) {
                 this.drawStats(graphics);
                 this.drawOverlay(graphics);
-                this.screen.drawRightKey(graphics, "Deploy", this);
+                this.theme.drawRightKey(graphics, "Deploy", this);
             } else if (this.bannerState != 0) {
                 this.drawStats(graphics);
             } else {
@@ -871,17 +871,17 @@ public final class GameScreen  extends Canvas implements Runnable  {
                 graphics.drawImage(cursor, boardX + this.pixelX - 2, boardY + this.pixelY - 2, Graphics.TOP | Graphics.LEFT);
 
                 this.drawStats(graphics);
-                this.screen.drawRightKey(graphics, "OK", this);
+                this.theme.drawRightKey(graphics, "OK", this);
             }
         } else if (this.state == this.stateMoveOut) {
         	
             this.drawStats(graphics);
             this.drawOverlay(graphics);
-            this.screen.drawRightKey(graphics, "Move Out!", this);
+            this.theme.drawRightKey(graphics, "Move Out!", this);
         } else if (this.state == this.stateInfo) {
             this.drawStats(graphics);
             this.drawOverlay(graphics);
-            this.screen.drawRightKey(graphics, "Hide Info", this);
+            this.theme.drawRightKey(graphics, "Hide Info", this);
         }
 
         
@@ -924,13 +924,13 @@ public final class GameScreen  extends Canvas implements Runnable  {
         
         // The left soft key is "No" in the confirm dialog, so "Menu" is left out there.
         if (this.state != this.stateConfirm) {
-            this.screen.drawLeftKey(graphics, "Menu", this);
+            this.theme.drawLeftKey(graphics, "Menu", this);
         }
 
         
         if (this.state == this.statePlayerTurn) {
             if (this.bannerState == 0) {
-                this.screen.drawRightKey(graphics, "Info", this);
+                this.theme.drawRightKey(graphics, "Info", this);
             }
         }
 
@@ -970,12 +970,12 @@ public final class GameScreen  extends Canvas implements Runnable  {
         		|| this.state == this.stateSalvoEnemyDone) {
 
             graphics.drawImage(this.enemyBarImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-            this.screen.font.draw(graphics, Integer.toString(this.enemyShots), 30, 2);
-            this.screen.font.draw(graphics, Integer.toString(this.enemyHits), 92, 2);
+            this.theme.font.draw(graphics, Integer.toString(this.enemyShots), 30, 2);
+            this.theme.font.draw(graphics, Integer.toString(this.enemyHits), 92, 2);
         } else {
             graphics.drawImage(this.barImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-            this.screen.font.draw(graphics, Integer.toString(this.playerShots), 30, 2);
-            this.screen.font.draw(graphics, Integer.toString(this.playerHits), 92, 2);
+            this.theme.font.draw(graphics, Integer.toString(this.playerShots), 30, 2);
+            this.theme.font.draw(graphics, Integer.toString(this.playerHits), 92, 2);
         }
 
         this.drawBanner(graphics);
@@ -1005,8 +1005,8 @@ public final class GameScreen  extends Canvas implements Runnable  {
      */
     private void drawOverlay(Graphics graphics) {
     	
-    	int boxX= (this.screenWidth - this.screen.dialogImage.getWidth()) / 2;
-        int boxY= (this.screenHeight - this.screen.dialogImage.getHeight()) / 2;
+    	int boxX= (this.screenWidth - this.theme.dialogImage.getWidth()) / 2;
+        int boxY= (this.screenHeight - this.theme.dialogImage.getHeight()) / 2;
 
 
         int x = 0;
@@ -1019,14 +1019,14 @@ public final class GameScreen  extends Canvas implements Runnable  {
             x += this.meshImage.getWidth();
         }
       
-        graphics.drawImage(this.screen.dialogImage, boxX, boxY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.theme.dialogImage, boxX, boxY, Graphics.TOP | Graphics.LEFT);
         
         
         int textX= boxX + 20;
         int textY= boxY + 15;
         // Text stops above the bottom margin of the dialog. drawWrappedText marks the overflow
         // there.
-        int textMaxY= boxY + this.screen.dialogImage.getHeight() - this.screen.panel.margin * 2;
+        int textMaxY= boxY + this.theme.dialogImage.getHeight() - this.theme.panel.margin * 2;
 
         if (this.state == this.stateInfo) {
 
@@ -1051,18 +1051,18 @@ public final class GameScreen  extends Canvas implements Runnable  {
             String shipName= ShipType.shipNames[this.currentShip.typeIndex];
             String hint= this.deployHints[this.currentShip.typeIndex];
 
-            this.screen.titleFont.draw(graphics, shipName, (this.screenWidth - this.screen.titleFont.width(shipName)) / 2, textY);
+            this.theme.titleFont.draw(graphics, shipName, (this.screenWidth - this.theme.titleFont.width(shipName)) / 2, textY);
             
             // The header image goes one title line plus 6 pixels below the title, with room for
             // one hint line (lineHeight + 10) above it. The hint is drawn in that gap.
-            int imageY= textY + this.screen.titleFont.lineHeight + 6 + (this.screen.titleFont.lineHeight + 10);
+            int imageY= textY + this.theme.titleFont.lineHeight + 6 + (this.theme.titleFont.lineHeight + 10);
             
             if (this.headerImages[this.headerIndex] != null) {
                 graphics.drawImage(this.headerImages[this.headerIndex], (this.screenWidth - this.headerImages[this.headerIndex].getWidth()) / 2,
                 		imageY, Graphics.TOP | Graphics.LEFT);
             }
          
-            this.drawWrappedText(graphics, hint, textX, imageY - (this.screen.titleFont.lineHeight + 10), textMaxY);
+            this.drawWrappedText(graphics, hint, textX, imageY - (this.theme.titleFont.lineHeight + 10), textMaxY);
             System.out.println("image drawing: "+this.headerIndex);
         } else if (this.state == this.stateMoveOut) {
 
@@ -1084,7 +1084,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
     private void drawWrappedText(Graphics graphics, String text, int x, int y, int maxY) {
         
         // Wraps to the dialog width less 30 pixels, to allow for the 20 pixel left indent.
-        String wrapped= this.screen.font.wrap(text, this.screen.dialogImage.getWidth() - 30);
+        String wrapped= this.theme.font.wrap(text, this.theme.dialogImage.getWidth() - 30);
         String[] lines= TextUtil.split("\n", wrapped);
 
         this.messageOverflow= false;
@@ -1092,9 +1092,9 @@ public final class GameScreen  extends Canvas implements Runnable  {
         
         for (int i= 0; i < lines.length; i++) {
             if (i >= this.messageScroll) {
-                this.screen.font.draw(graphics, lines[i], x, y);
+                this.theme.font.draw(graphics, lines[i], x, y);
                 // Lines are 2 pixels tighter than the font's line height.
-                y += this.screen.font.lineHeight - 2;
+                y += this.theme.font.lineHeight - 2;
 
                 if (y > maxY) {
                     this.messageOverflow= true;
@@ -1174,12 +1174,12 @@ public final class GameScreen  extends Canvas implements Runnable  {
     private void drawFleetStats(Graphics graphics, int startX, int startY) {
         if (this.showInfo) {
             String title= "Enemy Bears";
-            int centerX= (this.screenWidth - this.screen.font.width(title)) / 2;
-            this.screen.font.draw(graphics, title, centerX, startY);
+            int centerX= (this.screenWidth - this.theme.font.width(title)) / 2;
+            this.theme.font.draw(graphics, title, centerX, startY);
             graphics.drawImage(this.arrowLeftImage, centerX - 5, startY - 4, Graphics.TOP | Graphics.RIGHT);
-            graphics.drawImage(this.arrowRightImage, (this.screenWidth + this.screen.font.width(title)) / 2 + 6, startY - 4, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.arrowRightImage, (this.screenWidth + this.theme.font.width(title)) / 2 + 6, startY - 4, Graphics.TOP | Graphics.LEFT);
 
-            int y= startY + this.screen.font.lineHeight + 10;
+            int y= startY + this.theme.font.lineHeight + 10;
             y += 10;
 
             // Enemy rows are listed only for ships with cells still afloat. Sunk ships take no
@@ -1189,7 +1189,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
                 int length= this.battlefield.enemyLength(i);
 
                 if (this.battlefield.enemyRemaining(i) > 0) {
-                    this.screen.font.draw(graphics, ShipType.shipLabels[i], startX - 10, y);
+                    this.theme.font.draw(graphics, ShipType.shipLabels[i], startX - 10, y);
                     graphics.drawImage(this.statsImage, startX + 42, y - 1, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(startX + 42 + 2, y + 1, (length - remaining) * 60 / length, this.statsBarImage.getHeight());
                     graphics.drawImage(this.statsBarImage, startX + 42 + 2, y + 1, Graphics.TOP | Graphics.LEFT);
@@ -1202,12 +1202,12 @@ public final class GameScreen  extends Canvas implements Runnable  {
             String title= "Your Penguins";
         
 
-            int centerX= (this.screenWidth - this.screen.font.width(title)) / 2;
-            this.screen.font.draw(graphics, title, centerX, startY);
+            int centerX= (this.screenWidth - this.theme.font.width(title)) / 2;
+            this.theme.font.draw(graphics, title, centerX, startY);
             graphics.drawImage(this.arrowLeftImage, centerX - 5, startY - 4, Graphics.TOP | Graphics.RIGHT);
-            graphics.drawImage(this.arrowRightImage, (this.screenWidth + this.screen.font.width(title)) / 2 + 6, startY - 4, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.arrowRightImage, (this.screenWidth + this.theme.font.width(title)) / 2 + 6, startY - 4, Graphics.TOP | Graphics.LEFT);
 
-            int y= startY + this.screen.font.lineHeight + 10;
+            int y= startY + this.theme.font.lineHeight + 10;
             y += 10;
 
             // Player rows always take 13 pixels and draw a bar. Only the name is left out once the
@@ -1218,7 +1218,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
                 int length= this.battlefield.playerLength(i);
 
                 if (remaining > 0) {
-                    this.screen.font.draw(graphics, ShipType.shipNames[i], startX - 10, y);
+                    this.theme.font.draw(graphics, ShipType.shipNames[i], startX - 10, y);
                 }
 
                 graphics.drawImage(this.statsImage, startX + 42, y - 1, Graphics.TOP | Graphics.LEFT);
@@ -1288,7 +1288,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
 	
 	                if (this.battlefield.isPlayerDefeated()) {
 	                    this.state= this.stateLose;
-	                    this.screen.playSound("finale_lose");
+	                    this.theme.playSound("finale_lose");
 	                } else {
 	                    this.startFlash(1);
 	                }
@@ -1297,7 +1297,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
 	               
 	                if (this.battlefield.isPlayerDefeated()) {
 	                    this.state= this.stateLose;
-	                    this.screen.playSound("finale_lose");
+	                    this.theme.playSound("finale_lose");
 	                } else {
 	                    this.continueAfterEnemyMiss();
 	                }
@@ -1308,7 +1308,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
 	            	
 	            	if (this.battlefield.isEnemyDefeated()) {
 	                    this.state= this.stateWin;
-	                    this.screen.playSound("finale_win");
+	                    this.theme.playSound("finale_win");
 	                } else {
 	                    this.continueAfterMiss();
 	                }
@@ -1335,7 +1335,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
 
 	                if (this.battlefield.isEnemyDefeated()) {
 	                    this.state= this.stateWin;
-	                    this.screen.playSound("finale_win");
+	                    this.theme.playSound("finale_win");
 	                } else if (!this.waitingHit) {
 	                    this.startFlash(2);
 	                }
@@ -1361,7 +1361,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
 
 	                if (this.battlefield.isPlayerDefeated()) {
 	                    this.state= this.stateLose;
-	                    this.screen.playSound("finale_lose");
+	                    this.theme.playSound("finale_lose");
 	                } else if (!this.waitingHit) {
 	                    this.startFlash(1);
 	                }
@@ -1376,9 +1376,9 @@ public final class GameScreen  extends Canvas implements Runnable  {
     private void drawBanner(Graphics graphics) {
 
         if (this.bannerState != 0) {
-            graphics.drawImage(this.screen.dialogImage, this.bannerX + 20, this.screenHeight - this.bannerProgress, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.theme.dialogImage, this.bannerX + 20, this.screenHeight - this.bannerProgress, Graphics.TOP | Graphics.LEFT);
 
-            this.screen.font.draw(graphics, this.bannerText, 
+            this.theme.font.draw(graphics, this.bannerText, 
             		this.bannerX + 35, 
             		this.screenHeight - this.bannerProgress + 15);
 
@@ -1814,9 +1814,9 @@ public final class GameScreen  extends Canvas implements Runnable  {
         }
 
         
-        if ((this.state == this.stateTitle || this.state == this.stateDeploy || this.state == this.stateAim)&& this.screen.soundEnabled) {
+        if ((this.state == this.stateTitle || this.state == this.stateDeploy || this.state == this.stateAim)&& this.theme.soundEnabled) {
         	System.out.println("playing melody");
-            this.screen.soundPlayer.play(100);
+            this.theme.soundPlayer.play(100);
             this.game.playMusic();
         }
     }
@@ -1850,7 +1850,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
                     
                     this.salvoShots--;
                     if (this.salvoShots == 0) {
-                    	this.screen.playSound("salvo_cartoon");
+                    	this.theme.playSound("salvo_cartoon");
                         
                         // After the last marked cell, banner 11 fires the enemy salvo.
                         this.showBanner("Preparing Salvo ...", 11);
@@ -1889,7 +1889,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
                 	System.out.println("+ Destroyed " + ship.name);
                     
                 	this.cursor.reset();
-                    this.screen.playSound("hit");
+                    this.theme.playSound("hit");
 
                     
                     this.showExplosion= true;
@@ -1903,7 +1903,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
                     	this.addEffect(this.targetRow, this.targetCol, HIT_SHOT);
                     }
                 } else {
-                    this.screen.playSound("thump_hit");
+                    this.theme.playSound("thump_hit");
                     this.showBanner("Enemy Hit!!", 5);
                     this.addEffect(this.targetRow, this.targetCol, HIT_SHOT);
                 }
@@ -1911,11 +1911,11 @@ public final class GameScreen  extends Canvas implements Runnable  {
             	
             	System.out.println("+ Missed");
                 if (this.battlefield.cellValue(this.targetRow, this.targetCol) == -1) {
-                    this.screen.playSound("splash");
+                    this.theme.playSound("splash");
                     
                     this.addEffect(this.targetRow, this.targetCol, MISS_SHOT);
                 } else {
-                    this.screen.playSound("thump");
+                    this.theme.playSound("thump");
                     
                     this.addEffect(this.targetRow, this.targetCol, SPLASH_SHOT);
                     
@@ -1956,7 +1956,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
                         
                         System.out.println("### Salvo Strike sound");
                         
-                        this.screen.playSound("salvo_cartoon");
+                        this.theme.playSound("salvo_cartoon");
                         
                     } else {
 
@@ -1990,7 +1990,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
                 this.game.vibrate();
 
                 if (ship.isSunk()) {
-                	this.screen.playSound("hit");
+                	this.theme.playSound("hit");
                     
                     this.showExplosion= true;
                     
@@ -2001,7 +2001,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
                     this.addEffect(this.cursorRow, this.cursorCol, HIT_SHOT);
                     
                 } else {
-                	this.screen.playSound("thump_hit");
+                	this.theme.playSound("thump_hit");
                     this.showBanner(hitMessages[this.randomIndex(hitMessages.length)], 3);
                     this.addEffect(this.cursorRow, this.cursorCol, HIT_SHOT);
                     
@@ -2009,11 +2009,11 @@ public final class GameScreen  extends Canvas implements Runnable  {
             } else {
                 
                 if (this.battlefield.enemyCellValue(this.cursorRow, this.cursorCol) == -2) {
-                	this.screen.playSound("thump");
+                	this.theme.playSound("thump");
                     this.addEffect(this.cursorRow, this.cursorCol, SPLASH_SHOT);
                     
                 } else {
-                	this.screen.playSound("splash");
+                	this.theme.playSound("splash");
                     this.addEffect(this.cursorRow, this.cursorCol, MISS_SHOT);
                     
                 }
@@ -2276,7 +2276,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
             
             stopThread();
             System.out.println("MENU LSK, now stopping melody");
-            this.screen.soundPlayer.stop();
+            this.theme.soundPlayer.stop();
             
             if (this.state == this.stateLose || this.state == this.stateWin) {
             	this.game.startGame(false);
@@ -2308,7 +2308,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
             } else if (this.state == this.stateEnd) {
 	                
 	                if (this.hasDeployed) {
-	                	this.screen.soundPlayer.stop();
+	                	this.theme.soundPlayer.stop();
 	                	this.state= this.stateMoveOut;
 	                } else {
 	                    this.state= this.stateTitle;

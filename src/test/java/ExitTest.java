@@ -44,7 +44,7 @@ public class ExitTest {
         Phone.call(Phone.get(MIDletBridge.getCurrentMIDlet(), "common"), "initMIDlet", true);
         Phone.waitFor("the next start", 20000, () -> midlet().equals("BattleShips"));
         Phone.toTheMenu();
-        Object theme = Phone.get(MIDletBridge.getCurrentMIDlet(), "gameState");
+        Object theme = Phone.get(MIDletBridge.getCurrentMIDlet(), "theme");
         assertFalse(Phone.getBoolean(theme, "soundEnabled"));
     }
 
