@@ -12,7 +12,7 @@ public class BattleShips extends MIDlet implements Runnable
     private HelpMenu helpScreen = null; // Help screen
     private GameScreen boardScreen = null; // Main game screen
     
-    private SplashScreen2 introScreen = null; // Splash screen shown on exit
+    private ExitSplashScreen exitScreen = null; // Splash screen shown on exit
     
     public Theme theme = null; // Shared look and settings
     
@@ -172,9 +172,9 @@ public class BattleShips extends MIDlet implements Runnable
         if(pendingAction == 1000)
         {
             helpScreen.releaseArrows();
-            introScreen = new SplashScreen2(this, 5000, startScreen.getWidth(), startScreen.getHeight());
-            introScreen.loadImages();
-            display.setCurrent(introScreen);
+            exitScreen = new ExitSplashScreen(this, 5000, startScreen.getWidth(), startScreen.getHeight());
+            exitScreen.loadImages();
+            display.setCurrent(exitScreen);
         }
     }
     

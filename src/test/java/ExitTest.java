@@ -21,7 +21,7 @@ public class ExitTest {
     static void exit() throws Exception {
         Phone.press(Phone.KEY_2);
         Phone.press(Phone.LEFT_SOFT);
-        Phone.waitForScreen("SplashScreen2");
+        Phone.waitForScreen("ExitSplashScreen");
     }
 
     static void waitForTheLauncher(long millis) throws Exception {

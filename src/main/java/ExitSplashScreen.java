@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Splash screen that quits the game after a timeout or on any key.
  */
-public final class SplashScreen2 extends Canvas implements Runnable {
+public final class ExitSplashScreen extends Canvas implements Runnable {
     private Image logoImage = null;
     private Image messageImage = null;
     private BattleShips game = null;
@@ -15,11 +15,11 @@ public final class SplashScreen2 extends Canvas implements Runnable {
     private int screenWidth;
     private int screenHeight;
 
-    public SplashScreen2(BattleShips battleShips, int i, int w, int h) {
+    public ExitSplashScreen(BattleShips battleShips, int timeoutMillis, int w, int h) {
         this.setFullScreenMode(true);
         this.game = battleShips;
         // Zero or a negative value disables the timeout, so only a key press ends the screen.
-        this.timeoutMillis = i;
+        this.timeoutMillis = timeoutMillis;
         this.screenWidth = w;
         this.screenHeight = h;
     }
