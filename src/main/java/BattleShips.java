@@ -47,7 +47,7 @@ public class BattleShips extends MIDlet implements Runnable
     }
     
     // Load the game screens and show the menu
-    public final void startNewGame()
+    public final void loadGameScreens()
     {
         runAction(1);
     }
@@ -237,7 +237,7 @@ public class BattleShips extends MIDlet implements Runnable
     }
     
     // Return to the main menu, optionally allowing the current game to be resumed
-    public final void startGame(boolean resume)
+    public final void returnToMenu(boolean resume)
     {
         menuScreen.resetToMain();
         menuScreen.setResumeAvailable(resume);

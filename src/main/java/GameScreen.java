@@ -2279,11 +2279,11 @@ public final class GameScreen  extends Canvas implements Runnable  {
             this.theme.soundPlayer.stop();
             
             if (this.state == this.stateLose || this.state == this.stateWin) {
-            	this.game.startGame(false);
+            	this.game.returnToMenu(false);
             }
             else
             {
-            	this.game.startGame(true);
+            	this.game.returnToMenu(true);
             }
             
         } else if (keyCode == Theme.KEY_SELECT ) {

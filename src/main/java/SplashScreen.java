@@ -60,6 +60,6 @@ public final class SplashScreen extends Canvas
      */
     public final void keyReleased(int keyCode)
     {
-        app.startNewGame();
+        app.loadGameScreens();
     }
 }
