@@ -160,8 +160,8 @@ public class BattleShips extends MIDlet implements Runnable
                     {
                         System.out.println("Deploying player ships");
                         scenario.autoPlace();
-                        // The banner choice passes whether a numbered scenario is being played.
-                        boardScreen.handleBannerChoice(selectedScenarioIndex >= 0);
+                        // skipDeployment is told whether a numbered scenario is being played.
+                        boardScreen.skipDeployment(selectedScenarioIndex >= 0);
                     }
                 }
             boardScreen.startGame();

@@ -30,7 +30,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
     /**
      * Same layout as deployHints but worded for the bear side. drawOverlay reads only deployHints.
      */
-    private String [] deployHintsBEAR= {
+    private String [] bearDeployHints= {
 								"Bears like walking on land",
 								"Cute love bears... aaaaawww",
 								"Splash loves to swim, place him in water",
@@ -413,8 +413,8 @@ public final class GameScreen  extends Canvas implements Runnable  {
      * true goes to the summary and marks the fleet as deployed. false stops the sound and goes to
      * the move-out screen.
      */
-    public final void handleBannerChoice(boolean choice) {
-        if (choice) {
+    public final void skipDeployment(boolean showSummary) {
+        if (showSummary) {
                 
                 this.state= stateEnd;
                 this.hasDeployed= true;
@@ -487,7 +487,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
      * Gives the player the next shot of the turn without a flash. salvoShots drops by one for the
      * shot that was just used.
      */
-    private void continueAfterMiss() {
+    private void continuePlayerTurn() {
         this.salvoShots--;
         this.effects.removeAllElements();
         this.state= this.statePlayerTurn;
@@ -501,8 +501,8 @@ public final class GameScreen  extends Canvas implements Runnable  {
      * true when the flash ends: it ends the game on a loss, or else sets the target walking toward
      * the cursor again.
      */
-    private void afterEnemyTurn(boolean destroyed) {
-        if (!destroyed) {
+    private void startEnemyTurn(boolean flashEnded) {
+        if (!flashEnded) {
             this.battlefield.prepareEnemyTurn();
             this.effects.removeAllElements();
             this.salvoShots= this.battlefield.enemyShotsForTurn();
@@ -521,10 +521,10 @@ public final class GameScreen  extends Canvas implements Runnable  {
     }
 
     /**
-     * Lets the enemy take another shot after a miss. moveMode 2 with progress 25 makes the marker
+     * Lets the enemy take another shot after a hit. moveMode 2 with progress 25 makes the marker
      * walk to the new cursor cell.
      */
-    private void continueAfterEnemyMiss() {
+    private void continueEnemyTurn() {
         this.salvoShots--;
         this.effects.removeAllElements();
         this.state= this.stateEnemyTurn;
@@ -1299,7 +1299,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
 	                    this.state= this.stateLose;
 	                    this.theme.playSound("finale_lose");
 	                } else {
-	                    this.continueAfterEnemyMiss();
+	                    this.continueEnemyTurn();
 	                }
 	                break;
 	                
@@ -1310,7 +1310,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
 	                    this.state= this.stateWin;
 	                    this.theme.playSound("finale_win");
 	                } else {
-	                    this.continueAfterMiss();
+	                    this.continuePlayerTurn();
 	                }
 	                break;
 	            
@@ -1410,7 +1410,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
 
                     break;
                 case 2:
-                    this.afterEnemyTurn(false);
+                    this.startEnemyTurn(false);
                     break;
                 default:
                     break;
@@ -1424,7 +1424,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
             
         	switch (code) {
                 case 2:
-                    this.afterEnemyTurn(true);
+                    this.startEnemyTurn(true);
                     break;
                 default:
                     break;
@@ -1841,7 +1841,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
      * Enemy shot at targetRow/col. In attack mode it only marks a salvo cell. Otherwise it settles
      * the shot and queues the banner that decides what follows.
      */
-    private void fireAtEnemy() {
+    private void fireAtPlayer() {
     	
             if (this.battlefield.mode == Battlefield.MODE_ATTACK) {
             	
@@ -2043,7 +2043,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
                 
                 // The enemy marker reaching the cursor cell is what triggers the enemy's shot.
                 if (this.targetRow == this.cursor.row && this.targetCol == this.cursor.col) {
-                    this.fireAtEnemy();
+                    this.fireAtPlayer();
                 } else {
                     if (this.targetRow < this.cursor.row) {
                         this.targetStepY= 5;
