@@ -2,8 +2,8 @@ import java.util.Random;
 import java.util.Vector;
 
 /**
- * Arrays are indexed [row][column] over 10 rows and 12 columns. Cell values: -2 and -1 are the two
- * empty terrain kinds, 0 or more is a ship index.
+ * Arrays are indexed [row][column] over 10 rows and 12 columns. Cell values: -2 (land) and -1
+ * (water) are the two empty terrain kinds, 0 or more is a ship index.
  */
 public final class BattleGrid {
     private int[][] cells = new int[10][12];
@@ -19,14 +19,14 @@ public final class BattleGrid {
     }
 
     /**
-     * Returns a value from 0 to i-1; 0 yields 0 rather than dividing by zero.
+     * Returns a value from 0 to bound-1; 0 yields 0 rather than dividing by zero.
      */
-    public static int randomBelow(int i) {
-        if (i == 0) {
-            System.out.println("Sanity check " + i);
+    public static int randomBelow(int bound) {
+        if (bound == 0) {
+            System.out.println("Sanity check " + bound);
             return 0;
         } else {
-            return Math.abs(random.nextInt() % i);
+            return Math.abs(random.nextInt() % bound);
         }
     }
 
@@ -42,12 +42,12 @@ public final class BattleGrid {
         if (this.hits[y][x]) {
             return -100;
         } else {
-            int i = this.cells[y][x];
+            int cell = this.cells[y][x];
             this.hits[y][x] = true;
-            if (i < 0) {
+            if (cell < 0) {
                 return -1;
             } else {
-                return i;
+                return cell;
             }
         }
     }
@@ -97,10 +97,10 @@ public final class BattleGrid {
     }
 
     /**
-     * Picks an unhit cell for the AI and writes it as i[0]=column, i[1]=row. w skips -1 terrain
-     * and kinds 2 and 3; b skips -2 terrain and other kinds.
+     * Picks an unhit cell for the AI and writes it as cell[0]=column, cell[1]=row. landOnly skips
+     * -1 terrain and kinds 2 and 3; waterOnly skips -2 terrain and other kinds.
      */
-    public final void pickCell(int[] i, ShipType[] ships, boolean b, boolean w) {
+    public final void pickCell(int[] cell, ShipType[] ships, boolean waterOnly, boolean landOnly) {
         int x = randomBelow(10);
         int y = randomBelow(12);
         int xcount = 0;
@@ -112,29 +112,29 @@ public final class BattleGrid {
 
         boolean sel = false;
 
-        Label0:
+        search:
         while (true) {
             while (true) {
                 if (sel) {
-                    i[0] = y;
-                    i[1] = x;
-                    break Label0;
+                    cell[0] = y;
+                    cell[1] = x;
+                    break search;
                 }
 
                 int cv = this.cells[x][y];
                 if (this.hits[x][y]) {
                     x = randomBelow(10);
                     y = randomBelow(12);
-                } else if (w && cv == -1) {
+                } else if (landOnly && cv == -1) {
                     x = randomBelow(10);
                     y = randomBelow(12);
-                } else if (w && cv >= 0 && (ships[cv].typeIndex == 2 || ships[cv].typeIndex == 3)) {
+                } else if (landOnly && cv >= 0 && (ships[cv].typeIndex == 2 || ships[cv].typeIndex == 3)) {
                     x = randomBelow(10);
                     y = randomBelow(12);
-                } else if (b && cv == -2) {
+                } else if (waterOnly && cv == -2) {
                     x = randomBelow(10);
                     y = randomBelow(12);
-                } else if (b && cv >= 0 && ships[cv].typeIndex != 2 && ships[cv].typeIndex != 3) {
+                } else if (waterOnly && cv >= 0 && ships[cv].typeIndex != 2 && ships[cv].typeIndex != 3) {
                     x = randomBelow(10);
                     y = randomBelow(12);
                 } else {
@@ -198,7 +198,7 @@ public final class BattleGrid {
             }
         }
 
-        // Rows 8 and 9 and a few fixed cells are -1 terrain; all else starts as -2.
+        // Rows 8 and 9 and a few fixed cells are -1 water; all else starts as -2 land.
         for (i = 0; i < 12; ++i) {
             this.cells[8][i] = -1;
             this.cells[9][i] = -1;
@@ -217,18 +217,18 @@ public final class BattleGrid {
      * Checks that every cell of the ship's box is of the one terrain kind it needs. Any part off
      * the grid gives false.
      */
-    public final boolean canPlace(ShipType b, int x, int y) {
-        int t = -1;
-        if (b.needsWater()) {
-            t = -2;
+    public final boolean canPlace(ShipType ship, int x, int y) {
+        int terrain = -1;
+        if (ship.needsLand()) {
+            terrain = -2;
         }
 
         try {
-            System.out.println("Checking " + b.name);
+            System.out.println("Checking " + ship.name);
 
-            for (int i = 0; i < b.getColumnSpan(); ++i) {
-                for (int j = 0; j < b.getRowSpan(); ++j) {
-                    if (this.cells[y + i][x + j] != t) {
+            for (int i = 0; i < ship.getColumnSpan(); ++i) {
+                for (int j = 0; j < ship.getRowSpan(); ++j) {
+                    if (this.cells[y + i][x + j] != terrain) {
                         return false;
                     }
                 }
@@ -241,14 +241,14 @@ public final class BattleGrid {
     }
 
     /**
-     * Writes index z over the ship's box at its stored row and col; cells inside the grid before
+     * Writes index over the ship's box at its stored row and col; cells inside the grid before
      * any overflow are still written.
      */
-    public final void placeShip(ShipType b, int z) {
+    public final void placeShip(ShipType ship, int index) {
         try {
-            for (int i = 0; i < b.getColumnSpan(); ++i) {
-                for (int j = 0; j < b.getRowSpan(); ++j) {
-                    this.cells[b.col + i][b.row + j] = z;
+            for (int i = 0; i < ship.getColumnSpan(); ++i) {
+                for (int j = 0; j < ship.getRowSpan(); ++j) {
+                    this.cells[ship.col + i][ship.row + j] = index;
                 }
             }
 
@@ -256,10 +256,10 @@ public final class BattleGrid {
         }
     }
 
-    public final boolean allWaterHit(ShipType[] ships) {
+    public final boolean allLandHit(ShipType[] ships) {
         for (int x = 0; x < 12; ++x) {
             for (int y = 0; y < 10; ++y) {
-                if ((this.cells[y][x] == -2 || this.cells[y][x] >= 0 && ships[this.cells[y][x]].needsWater()) && !this.hits[y][x]) {
+                if ((this.cells[y][x] == -2 || this.cells[y][x] >= 0 && ships[this.cells[y][x]].needsLand()) && !this.hits[y][x]) {
                     return false;
                 }
             }
@@ -268,10 +268,10 @@ public final class BattleGrid {
         return true;
     }
 
-    public final boolean allSpecialHit(ShipType[] ships) {
+    public final boolean allWaterHit(ShipType[] ships) {
         for (int x = 0; x < 12; ++x) {
             for (int y = 0; y < 10; ++y) {
-                if ((this.cells[y][x] == -1 || this.cells[y][x] >= 0 && !ships[this.cells[y][x]].needsWater()) && !this.hits[y][x]) {
+                if ((this.cells[y][x] == -1 || this.cells[y][x] >= 0 && !ships[this.cells[y][x]].needsLand()) && !this.hits[y][x]) {
                     return false;
                 }
             }

@@ -237,11 +237,11 @@ public final class Battlefield {
     }
 
     /**
-     * Picks an unhit cell of the player's grid into cell[0], cell[1] (row, col); w leaves out the
-     * -1 cells and the swimmers, b the -2 cells and the other ships.
+     * Picks an unhit cell of the player's grid into cell[0], cell[1] (row, col); landOnly leaves
+     * out the -1 cells and the swimmers, waterOnly the -2 cells and the other ships.
      */
-    public final void pickPlayerCell(int[] cell, boolean b, boolean w) {
-        this.playerGrid.pickCell(cell, this.playerFleet, b, w);
+    public final void pickPlayerCell(int[] cell, boolean waterOnly, boolean landOnly) {
+        this.playerGrid.pickCell(cell, this.playerFleet, waterOnly, landOnly);
     }
 
     // Hits taken, cells, and cells not yet hit, of the enemy's ship i

@@ -20,8 +20,8 @@ public final class ShipType
                                              };
     
     public int typeIndex; // Index of this ship type
-    private int sizeA; // Size, axis A
-    private int sizeB; // Size, axis B
+    private int width; // Width in cells, unrotated
+    private int height; // Height in cells, unrotated
     public String name; // Name of this ship
     public int rotation = 0; // Orientation - 0 is unrotated, anything else swaps the axes
     public int row; // Row position on the board
@@ -32,8 +32,8 @@ public final class ShipType
     public ShipType(int type)
     {
         typeIndex = type;
-        sizeA = shipSizes[typeIndex][0];
-        sizeB = shipSizes[typeIndex][1];
+        width = shipSizes[typeIndex][0];
+        height = shipSizes[typeIndex][1];
         name = shipNames[typeIndex];
 	rotation = 0;
         col = -1;
@@ -68,22 +68,22 @@ public final class ShipType
     {
         // Rotation swaps the axes: a 4x1 castle spans 4 columns unrotated and 4 rows rotated.
         if(rotation == 0)
-            return sizeA;
+            return width;
         else
-            return sizeB;
+            return height;
     }
     
     // Returns the number of rows taken up by this ship on the board
     public final int getRowSpan()
     {
         if(rotation == 0)
-            return sizeB;
+            return height;
         else
-            return sizeA;
+            return width;
     }
     
-    // Returns True unless this is a swimmer; BattleGrid calls the -2 terrain water
-    public final boolean needsWater()
+    // Returns True unless this is a swimmer, which goes on water
+    public final boolean needsLand()
     {
         return typeIndex != 2 && typeIndex != 3;
     }
@@ -91,7 +91,7 @@ public final class ShipType
     // Returns True if this ship covers more than two board squares
     public final boolean isLarge()
     {
-        return sizeA * sizeB > 2;
+        return width * height > 2;
     }
     
     public final void hit()
@@ -102,6 +102,6 @@ public final class ShipType
     public final boolean isSunk()
     {
         // A ship sinks after as many hits as it has cells, for example 4 hits for a 2x2 nursery.
-        return hitsTaken >= sizeA * sizeB;
+        return hitsTaken >= width * height;
     }
 }

@@ -66,9 +66,9 @@ public class BattleGridTest {
                 }
             }
         }
-        assertTrue("the castle at index 2 is hit", grid.allWaterHit(ships));
-        assertFalse("the swimmer at index 0 is not", grid.allSpecialHit(ships));
+        assertTrue("the castle at index 2 is hit", grid.allLandHit(ships));
+        assertFalse("the swimmer at index 0 is not", grid.allWaterHit(ships));
         grid.shootAt(0, 0);
-        assertTrue(grid.allSpecialHit(ships));
+        assertTrue(grid.allWaterHit(ships));
     }
 }

@@ -37,16 +37,16 @@ public class BattlefieldTest {
                     int player = game.cellValue(row, col);
                     int enemy = game.enemyCellValue(row, col);
                     for (int i = 0; i < 6; i++) {
-                        int water = game.playerShip(i).needsWater() ? -2 : -1;
+                        int ground = game.playerShip(i).needsLand() ? -2 : -1;
                         if (player == i) {
                             playerCells[i]++;
                             assertTrue(game.playerShip(i).covers(row, col));
-                            assertEquals(water, terrain.cellValue(row, col));
+                            assertEquals(ground, terrain.cellValue(row, col));
                         }
                         if (enemy == i) {
                             enemyCells[i]++;
                             assertTrue(game.enemyShip(i).covers(row, col));
-                            assertEquals(water, terrain.cellValue(row, col));
+                            assertEquals(ground, terrain.cellValue(row, col));
                         }
                     }
                 }
