@@ -2272,7 +2272,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
      * over. Select moves the state forward. Direction keys start a one-cell cursor slide.
      */
     public final void keyPressed(int keyCode) {
-        if (keyCode == Theme.KEY_MENU) {
+        if (keyCode == Theme.KEY_LEFT_SOFT) {
             
             stopThread();
             System.out.println("MENU LSK, now stopping melody");
@@ -2286,7 +2286,7 @@ public final class GameScreen  extends Canvas implements Runnable  {
             	this.game.returnToMenu(true);
             }
             
-        } else if (keyCode == Theme.KEY_SELECT ) {
+        } else if (keyCode == Theme.KEY_RIGHT_SOFT ) {
         	
         	// Select toggles the info screen only between turns, when no banner is showing.
         	if (this.state == this.stateInfo) {

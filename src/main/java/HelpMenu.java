@@ -180,13 +180,13 @@ public final class HelpMenu extends Canvas {
 
     public final void keyPressed(int k) {
         // The menu key only opens a topic; it does nothing while text is already shown.
-        if (k == Theme.KEY_MENU) {
+        if (k == Theme.KEY_LEFT_SOFT) {
             if (viewingItem == -1) {
                 viewingItem = this.selectedItem;
                 this.textOffset = 0;
                 this.repaint();
             }
-        } else if (k == Theme.KEY_SELECT || k == -11) {
+        } else if (k == Theme.KEY_RIGHT_SOFT || k == -11) {
             if (viewingItem >= 0) {
                 viewingItem = -1;
                 this.repaint();

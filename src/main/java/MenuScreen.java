@@ -267,13 +267,13 @@ public final class MenuScreen extends Canvas
     
     public final void keyPressed(int keyCode)
     {
-        if(keyCode == Theme.KEY_MENU)
+        if(keyCode == Theme.KEY_LEFT_SOFT)
         {
             select();
             return;
         }
         // Back key: each state returns to its parent; state 0 has no parent and stays.
-        if(keyCode == Theme.KEY_SELECT || keyCode == -11)
+        if(keyCode == Theme.KEY_RIGHT_SOFT || keyCode == -11)
         {
             // Backing out of the Bluetooth menu goes to the player-count menu it was chosen from.
             if(menuState == 5)

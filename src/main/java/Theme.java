@@ -10,8 +10,8 @@ public final class Theme {
     /**
      * Key codes of the left and right soft keys.
      */
-    public static final int KEY_MENU = -6;
-    public static final int KEY_SELECT = -7;
+    public static final int KEY_LEFT_SOFT = -6;
+    public static final int KEY_RIGHT_SOFT = -7;
 
     // Record store that holds the sound setting
     private static final String SOUND_STORE = "sound";
