@@ -39,26 +39,11 @@ public final class RecordStorage {
 				recordStore.closeRecordStore();
 				// Store errors are rethrown as RecordStoreException with the key in the message,
 				// so callers need to handle just one type.
-				throw new RecordStoreException(
-						(new StringBuffer())
-								.append("RecordStore full trying to save ")
-								.append(key).append("\n\n")
-								.append(fullException.toString())
-								.toString());
+				throw new RecordStoreException("RecordStore full trying to save " + key + "\n\n" + fullException);
 			} catch (RecordStoreNotFoundException notFoundException) {
-				throw new RecordStoreException(
-						(new StringBuffer())
-								.append("RecordStore not found trying to save ")
-								.append(key).append("\n\n")
-								.append(notFoundException.toString())
-								.toString());
+				throw new RecordStoreException("RecordStore not found trying to save " + key + "\n\n" + notFoundException);
 			} catch (RecordStoreNotOpenException notOpenException) {
-				throw new RecordStoreException(
-						(new StringBuffer())
-								.append("RecordStore not open trying to save ")
-								.append(key).append("\n\n")
-								.append(notOpenException.toString())
-								.toString());
+				throw new RecordStoreException("RecordStore not open trying to save " + key + "\n\n" + notOpenException);
 			} finally {
 				// The store is closed again in finally after the close in the try; a second close
 				// only prints a stack trace.
@@ -71,26 +56,11 @@ public final class RecordStorage {
 		} catch (RecordStoreFullException fullException) {
 			if (recordStore != null)
 				recordStore.closeRecordStore();
-			throw new RecordStoreException(
-					(new StringBuffer())
-							.append("RecordStore full trying to update ")
-							.append(key).append("\n\n")
-							.append(fullException.toString())
-							.toString());
+			throw new RecordStoreException("RecordStore full trying to update " + key + "\n\n" + fullException);
 		} catch (RecordStoreNotFoundException notFoundException) {
-			throw new RecordStoreException(
-					(new StringBuffer())
-							.append("RecordStore not found trying to update ")
-							.append(key).append("\n\n")
-							.append(notFoundException.toString())
-							.toString());
+			throw new RecordStoreException("RecordStore not found trying to update " + key + "\n\n" + notFoundException);
 		} catch (RecordStoreNotOpenException notOpenException) {
-			throw new RecordStoreException(
-					(new StringBuffer())
-							.append("RecordStore not open trying to update ")
-							.append(key).append("\n\n")
-							.append(notOpenException.toString())
-							.toString());
+			throw new RecordStoreException("RecordStore not open trying to update " + key + "\n\n" + notOpenException);
 		}
 	}
 
@@ -99,39 +69,28 @@ public final class RecordStorage {
 	 */
 	public static void saveBoolean(boolean flag, String key)
 			throws IOException, RecordStoreException {
-		java.io.ByteArrayOutputStream byteStream = new java.io.ByteArrayOutputStream();
-		java.io.DataOutputStream dataStream = new java.io.DataOutputStream(
-				byteStream);
-		try {
-			dataStream.writeBoolean(flag);
-			writeRecord(byteStream.toByteArray(), key);
-		} catch (RecordStoreException e) {
-			throw e;
-		} catch (IOException e) {
-			throw e;
-		}
+		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+		DataOutputStream dataStream = new DataOutputStream(byteStream);
+		dataStream.writeBoolean(flag);
+		writeRecord(byteStream.toByteArray(), key);
 	}
 
 	/**
 	 * Returns record 1 of the store, or null when the store has no records; the store is created
 	 * if it does not exist.
 	 */
-	public static byte[] readRecord(String s) throws RecordStoreException {
+	public static byte[] readRecord(String key) throws RecordStoreException {
 		byte data[] = null;
 		RecordStore recordStore = null;
 		try {
-			recordStore = RecordStore.openRecordStore(s, true);
+			recordStore = RecordStore.openRecordStore(key, true);
 			if (recordStore.getNumRecords() > 0)
 				data = recordStore.getRecord(1);
 			recordStore.closeRecordStore();
 		} catch (RecordStoreException e) {
-			try {
-				// If opening the store failed, recordStore is still null and there is nothing to close.
-				if (recordStore != null)
-					recordStore.closeRecordStore();
-			} catch (RecordStoreException closeException) {
-				throw closeException;
-			}
+			// If opening the store failed, recordStore is still null and there is nothing to close.
+			if (recordStore != null)
+				recordStore.closeRecordStore();
 			throw e;
 		}
 		return data;
@@ -141,14 +100,14 @@ public final class RecordStorage {
 	 * Lists existing store names without creating any; listRecordStores returns null when the
 	 * MIDlet has none.
 	 */
-	public static boolean exists(String s) {
+	public static boolean exists(String key) {
 		String[] rmsList = RecordStore.listRecordStores();
 		if (rmsList == null) {
 			return false;
 		}
 
 		for (int i = 0; i < rmsList.length; i++) {
-			if (rmsList[i].equals(s)) {
+			if (rmsList[i].equals(key)) {
 				return true;
 			}
 		}
@@ -165,12 +124,6 @@ public final class RecordStorage {
 		}
 		ByteArrayInputStream byteStream = new ByteArrayInputStream(byteArray);
 		DataInputStream dataStream = new DataInputStream(byteStream);
-		boolean value = false;
-		try {
-			value = dataStream.readBoolean();
-		} catch (IOException e) {
-			throw e;
-		}
-		return value;
+		return dataStream.readBoolean();
 	}
 }
