@@ -125,12 +125,10 @@ public final class MenuScreen extends Canvas
         // below its top.
         int imageX = (getWidth() - theme.frameImage.getWidth()) / 2;
         int imageY = (getHeight() - theme.frameImage.getHeight()) / 2;
-        getWidth();
-        theme.panelImage.getWidth();
         int bottomY = (getHeight() - theme.panelImage.getHeight()) / 2;
         int y = bottomY + 40;
-        g.drawImage(theme.frameImage, imageX, imageY, 20);
-        g.drawImage(theme.titleImage, (getWidth() - theme.titleImage.getWidth()) / 2, imageY + 8, 20);
+        g.drawImage(theme.frameImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(theme.titleImage, (getWidth() - theme.titleImage.getWidth()) / 2, imageY + 8, Graphics.TOP | Graphics.LEFT);
         if(menuState == 0)
         {
             for(int item = 0; item < menuItems[menuState].length; item++)
@@ -141,9 +139,9 @@ public final class MenuScreen extends Canvas
                     {
                         // The label already ends in ": ", so appending "On" shows "Sound: On".
                         if(theme.soundEnabled)
-                            theme.selectedFont.draw(g, (new StringBuffer()).append(menuItems[menuState][item]).append("On").toString(), (getWidth() - theme.selectedFont.width((new StringBuffer()).append(menuItems[menuState][item]).append("On").toString())) / 2, y - 2);
+                            theme.selectedFont.draw(g, menuItems[menuState][item] + "On", (getWidth() - theme.selectedFont.width(menuItems[menuState][item] + "On")) / 2, y - 2);
                         else
-                            theme.selectedFont.draw(g, (new StringBuffer()).append(menuItems[menuState][item]).append("Off").toString(), (getWidth() - theme.selectedFont.width((new StringBuffer()).append(menuItems[menuState][item]).append("Off").toString())) / 2, y - 2);
+                            theme.selectedFont.draw(g, menuItems[menuState][item] + "Off", (getWidth() - theme.selectedFont.width(menuItems[menuState][item] + "Off")) / 2, y - 2);
                     } else
                     {
                         theme.selectedFont.draw(g, menuItems[menuState][item], (getWidth() - theme.selectedFont.width(menuItems[menuState][item])) / 2, y - 2);
@@ -155,9 +153,9 @@ public final class MenuScreen extends Canvas
                 if(item == 2)
                 {
                     if(theme.soundEnabled)
-                        theme.normalFont.draw(g, (new StringBuffer()).append(menuItems[menuState][item]).append("On").toString(), (getWidth() - theme.normalFont.width((new StringBuffer()).append(menuItems[menuState][item]).append("On").toString())) / 2, y);
+                        theme.normalFont.draw(g, menuItems[menuState][item] + "On", (getWidth() - theme.normalFont.width(menuItems[menuState][item] + "On")) / 2, y);
                     else
-                        theme.normalFont.draw(g, (new StringBuffer()).append(menuItems[menuState][item]).append("Off").toString(), (getWidth() - theme.normalFont.width((new StringBuffer()).append(menuItems[menuState][item]).append("Off").toString())) / 2, y);
+                        theme.normalFont.draw(g, menuItems[menuState][item] + "Off", (getWidth() - theme.normalFont.width(menuItems[menuState][item] + "Off")) / 2, y);
                 } else
                 {
                     theme.normalFont.draw(g, menuItems[menuState][item], (getWidth() - theme.normalFont.width(menuItems[menuState][item])) / 2, y);
@@ -226,7 +224,7 @@ public final class MenuScreen extends Canvas
      */
     private void select()
     {
-        System.out.println((new StringBuffer()).append("menuState: ").append(menuState).append("  selectedIndex:").append(selectedIndices[menuState]).toString());
+        System.out.println("menuState: " + menuState + "  selectedIndex:" + selectedIndices[menuState]);
         if(menuState == 0)
         {
             app.handleMenuSelection(selectedIndices[0], menuState);
@@ -300,8 +298,8 @@ public final class MenuScreen extends Canvas
             repaint();
             return;
         }
-        // Up is game action 1 or the '2' key (code 50).
-        if(getGameAction(keyCode) == 1 || keyCode == 50)
+        // Up, or the '2' key
+        if(getGameAction(keyCode) == UP || keyCode == KEY_NUM2)
         {
             if(menuState == 0)
             {
@@ -331,8 +329,8 @@ public final class MenuScreen extends Canvas
             repaint();
             return;
         }
-        // Down is game action 6 or the '8' key (code 56).
-        if(getGameAction(keyCode) == 6 || keyCode == 56)
+        // Down, or the '8' key
+        if(getGameAction(keyCode) == DOWN || keyCode == KEY_NUM8)
         {
             if(menuState == 0)
             {
@@ -360,8 +358,8 @@ public final class MenuScreen extends Canvas
             repaint();
             return;
         }
-        // Fire (game action 8) or the '5' key (code 53) selects.
-        if(getGameAction(keyCode) == 8 || keyCode == 53)
+        // Fire, or the '5' key, selects.
+        if(getGameAction(keyCode) == FIRE || keyCode == KEY_NUM5)
             select();
     }
 	
