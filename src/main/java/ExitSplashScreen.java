@@ -39,8 +39,8 @@ public final class ExitSplashScreen extends Canvas implements Runnable {
         // both images loaded.
         int y = (this.screenHeight - (this.logoImage.getHeight() + this.messageImage.getHeight() + 20)) / 2;
         int x = (this.screenWidth - this.logoImage.getWidth()) / 2;
-        g.drawImage(this.logoImage, x, y, 20);
-        g.drawImage(this.messageImage, (this.screenWidth - this.messageImage.getWidth()) / 2, y + logoImage.getHeight() + 20, 20);
+        g.drawImage(this.logoImage, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.messageImage, (this.screenWidth - this.messageImage.getWidth()) / 2, y + logoImage.getHeight() + 20, Graphics.TOP | Graphics.LEFT);
     }
 
     private void startThread() {

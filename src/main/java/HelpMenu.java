@@ -126,8 +126,8 @@ public final class HelpMenu extends Canvas {
         int py = (this.getHeight() - this.assets.panelImage.getHeight()) / 2;
         // Menu entries and help text both start 40 pixels below the centred panel's top.
         int y1 = py + 40;
-        g.drawImage(this.assets.frameImage, x, y, 20);
-        g.drawImage(this.assets.titleImage, (this.getWidth() - this.assets.titleImage.getWidth()) / 2, y + 8, 20);
+        g.drawImage(this.assets.frameImage, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.assets.titleImage, (this.getWidth() - this.assets.titleImage.getWidth()) / 2, y + 8, Graphics.TOP | Graphics.LEFT);
         if (this.viewingItem >= 0) {
             y1 -= 2;
             // Draws the text of selectedItem; viewingItem is set equal to it whenever a topic is
@@ -135,7 +135,7 @@ public final class HelpMenu extends Canvas {
             this.drawWrappedText(g, helpTexts[this.selectedItem], px + 7, y1, 50);
             // Arrows appear when text continues below or lines have been scrolled off above.
             if (this.moreText || this.textOffset > 0) {
-                g.drawImage(this.arrowImage, (getWidth() - this.arrowImage.getWidth()) / 2, getHeight() - this.arrowImage.getHeight() - 12, 20);
+                g.drawImage(this.arrowImage, (getWidth() - this.arrowImage.getWidth()) / 2, getHeight() - this.arrowImage.getHeight() - 12, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             for (int i = 0; i < menuItems.length; i++) {

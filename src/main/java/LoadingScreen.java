@@ -51,7 +51,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         // Skipped when loading.png failed to load, leaving only the background.
         if (loadingImage != null) {
-            g.drawImage(this.loadingImage, this.getWidth() - this.loadingImage.getWidth() - 20, this.getHeight() - this.loadingImage.getHeight() - 20, 20);
+            g.drawImage(this.loadingImage, this.getWidth() - this.loadingImage.getWidth() - 20, this.getHeight() - this.loadingImage.getHeight() - 20, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

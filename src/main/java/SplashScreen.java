@@ -50,9 +50,9 @@ public final class SplashScreen extends Canvas
         g.fillRect(0, 0, width, height);
         int x = (width - splashImage.getWidth()) / 2;
         int y = (height - splashImage.getHeight()) / 2;
-        g.drawImage(splashImage, x, y, 20);
+        g.drawImage(splashImage, x, y, Graphics.TOP | Graphics.LEFT);
         // The overlay's top edge is 15 pixels above the bottom of the screen.
-        g.drawImage(overlayImage, (width - overlayImage.getWidth()) / 2, height - 15, 20);
+        g.drawImage(overlayImage, (width - overlayImage.getWidth()) / 2, height - 15, Graphics.TOP | Graphics.LEFT);
     }
     
     /**
