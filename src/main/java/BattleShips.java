@@ -42,8 +42,7 @@ public class BattleShips extends MIDlet implements Runnable
         
         // Loading runs on a worker thread so the constructor returns and the loading screen can be
         // painted first.
-        Thread startThread = new Thread( this );
-        startThread.start();
+        new Thread( this ).start();
     }
     
     // Load the game screens and show the menu
@@ -60,8 +59,7 @@ public class BattleShips extends MIDlet implements Runnable
     {
         display.setCurrent(startScreen);
         pendingAction = action;
-        Thread newThread = new Thread(this);
-        newThread.start();
+        new Thread(this).start();
     }
 
     /**

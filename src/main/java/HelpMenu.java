@@ -81,14 +81,6 @@ public final class HelpMenu extends Canvas {
     private int textOffset = 0;
 
     public HelpMenu(BattleShips battleShips, Theme theme) {
-        // This table is local and never read.
-        int[][] positions = {
-                {0, 22},
-                {22, 28},
-                {50, 28},
-                {78, 28},
-                {106, 28}
-        };
         this.game = battleShips;
         this.assets = theme;
         this.setFullScreenMode(true);
