@@ -82,7 +82,7 @@ public final class ExitSplashScreen extends Canvas implements Runnable {
         this.animThread = null;
     }
 
-    public final void keyPressed(int i) {
+    public final void keyPressed(int keyCode) {
         if (game != null) {
             game.quit();
         }
