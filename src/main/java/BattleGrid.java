@@ -128,13 +128,13 @@ public final class BattleGrid {
                 } else if (landOnly && cv == -1) {
                     x = randomBelow(10);
                     y = randomBelow(12);
-                } else if (landOnly && cv >= 0 && (ships[cv].typeIndex == 2 || ships[cv].typeIndex == 3)) {
+                } else if (landOnly && cv >= 0 && !ships[cv].needsLand()) {
                     x = randomBelow(10);
                     y = randomBelow(12);
                 } else if (waterOnly && cv == -2) {
                     x = randomBelow(10);
                     y = randomBelow(12);
-                } else if (waterOnly && cv >= 0 && ships[cv].typeIndex != 2 && ships[cv].typeIndex != 3) {
+                } else if (waterOnly && cv >= 0 && ships[cv].needsLand()) {
                     x = randomBelow(10);
                     y = randomBelow(12);
                 } else {

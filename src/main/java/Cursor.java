@@ -48,11 +48,16 @@ public final class Cursor {
         }
 
         // Once both swimmers are sunk only the other ships are looked for, and the other way round
-        boolean swimmersSunk = this.battlefield.playerShip(2).isSunk() && this.battlefield.playerShip(3).isSunk();
+        boolean swimmersSunk = true;
         boolean othersSunk = true;
         for (int i = 0; i < this.battlefield.playerShipCount(); i++) {
-            if (i != 2 && i != 3 && !this.battlefield.playerShip(i).isSunk()) {
-                othersSunk = false;
+            ShipType ship = this.battlefield.playerShip(i);
+            if (!ship.isSunk()) {
+                if (ship.needsLand()) {
+                    othersSunk = false;
+                } else {
+                    swimmersSunk = false;
+                }
             }
         }
         int[] cell = new int[2];
